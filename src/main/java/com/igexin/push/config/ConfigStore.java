@@ -303,7 +303,7 @@ public class ConfigStore implements DatabaseHandler {
         saveStringValue(db, 13, String.valueOf(AppConfig.flagRow13));
         saveStringValue(db, 14, String.valueOf(AppConfig.flagRow14));
         saveStringValue(db, 15, String.valueOf(AppConfig.intRow15));
-        saveStringValue(db, 3, String.valueOf(AppConfig.longRow3));
+        saveStringValue(db, 16, String.valueOf(AppConfig.intRow16));
         saveStringValue(db, 17, String.valueOf(AppConfig.flagRow17));
         saveStringValue(db, 18, String.valueOf(AppConfig.flagRow18));
         saveStringValue(db, 19, String.valueOf(AppConfig.flagRow19));

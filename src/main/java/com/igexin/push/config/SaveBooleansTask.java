@@ -3,8 +3,8 @@ package com.igexin.push.config;
 import com.igexin.push.task.DatabaseTask;
 
 /**
- * Rewrites the text rows in one task, in the same order as writeAll. This includes the long rows 3
- * and 12 and the int row 15 as well as the flags.
+ * Rewrites rows 4 to 19 in one task, in the same order as writeAll. This includes the long row 12
+ * and the int rows 15 and 16 as well as the flags.
  */
 class SaveBooleansTask extends DatabaseTask {
     final ConfigStore owner;
@@ -28,7 +28,7 @@ class SaveBooleansTask extends DatabaseTask {
         this.owner.saveStringValue(this.database, 13, String.valueOf(AppConfig.flagRow13));
         this.owner.saveStringValue(this.database, 14, String.valueOf(AppConfig.flagRow14));
         this.owner.saveStringValue(this.database, 15, String.valueOf(AppConfig.intRow15));
-        this.owner.saveStringValue(this.database, 3, String.valueOf(AppConfig.longRow3));
+        this.owner.saveStringValue(this.database, 16, String.valueOf(AppConfig.intRow16));
         this.owner.saveStringValue(this.database, 17, String.valueOf(AppConfig.flagRow17));
         this.owner.saveStringValue(this.database, 18, String.valueOf(AppConfig.flagRow18));
         this.owner.saveStringValue(this.database, 19, String.valueOf(AppConfig.flagRow19));
