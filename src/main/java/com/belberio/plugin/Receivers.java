@@ -124,14 +124,15 @@ public class Receivers {
 			case 2:
 			case 5:{
 					   calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-					   // Midnight today plus the period; a time already past today schedules
-					   // nothing.
+					   // Midnight today plus the period; a time already past today moves to
+					   // tomorrow.
 					   calendar.add(Calendar.SECOND, alarm.period);
-					   trigerTime = calendar.getTimeInMillis();
-					   if(trigerTime > curTime ) { // not expired
-						  // FLAG_CANCEL_CURRENT replaces any earlier pending alarm of this type.
-						  toRun = PendingIntent.getBroadcast(context, showType, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					   if(calendar.getTimeInMillis() <= curTime ) { // expired
+						  calendar.add(Calendar.DAY_OF_MONTH, 1);
 					   }
+					   trigerTime = calendar.getTimeInMillis();
+					   // FLAG_CANCEL_CURRENT replaces any earlier pending alarm of this type.
+					   toRun = PendingIntent.getBroadcast(context, showType, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					   break;
 			}
 			// periodical 

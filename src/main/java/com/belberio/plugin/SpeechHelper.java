@@ -366,6 +366,7 @@ public class SpeechHelper
             } else {
                 AssetFileDescriptor assetFileDescritor = _context.getAssets().openFd(pPath);
                 mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                assetFileDescritor.close();
             }
             
             mediaPlayer.prepare();
@@ -373,6 +374,7 @@ public class SpeechHelper
         }
         catch (Exception e)
         {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         return mediaPlayer;

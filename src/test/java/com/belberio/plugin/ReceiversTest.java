@@ -24,7 +24,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,12 @@ public class ReceiversTest {
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private ServiceController<LocalService> service;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** Starts Dragon, and plays Android's part: it creates the LocalService that Dragon binds. */
     private ActivityController<Dragon> startDragon() {
@@ -65,21 +74,21 @@ public class ReceiversTest {
 
     @Test
     public void remindsOnlyWhileTheGameIsNotRunning() throws Exception {
+        // Late in the evening, so that every daily reminder has passed today.
+        TimeZone.setDefault(new SimpleTimeZone((int) (22 * 3600000L - System.currentTimeMillis() % 86400000L), "22:00"));
         app.getSharedPreferences("NewMoonPrefsFile", 0).edit().putInt("energy", 50).commit();
         ActivityController<Dragon> dragon = startDragon();
         long now = System.currentTimeMillis();
         stopDragon(dragon);
 
-        // Expected: the daily reminders still ahead today, and energy's after 31 half hours.
+        // Expected: the daily reminders tomorrow, and energy's after 31 half hours.
         Calendar midnight = Calendar.getInstance();
         midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
         Map<Integer, Long> expected = new HashMap<Integer, Long>();
         int[][] daily = { { 1, 12 }, { 5, 18 }, { 2, 20 } };
         for (int[] reminder : daily) {
-            long at = midnight.getTimeInMillis() + reminder[1] * 3600000L;
-            if (at > now) {
-                expected.put(reminder[0], at);
-            }
+            expected.put(reminder[0], midnight.getTimeInMillis() + reminder[1] * 3600000L);
         }
         expected.put(6, now + 31 * 1800000L);
         List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
