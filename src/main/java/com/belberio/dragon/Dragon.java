@@ -32,12 +32,11 @@ public class Dragon extends Cocos2dxActivity {
         Sdk.loadLibrary();
     }
     
-    @SuppressWarnings("unused")
     @Override
     protected void onCreate(Bundle savedInstanceState){
         
         SpeechUtility.createUtility(getApplicationContext(), "appid=54781d90");
-        SpeechHelper mSpeechHelper = new SpeechHelper(this);
+        new SpeechHelper(this);
         
         // BIND_AUTO_CREATE starts LocalService if it is not running; the connection is kept
         // statically so onDestroy can unbind it.
@@ -108,12 +107,12 @@ public class Dragon extends Cocos2dxActivity {
     	super.onDestroy();
     }
     
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         
         boolean bResult = false;
         // Back is consumed and handed to Sdk.exitGame; every other key returns false and is not
         // passed to super.
-        switch (keyCoder) {
+        switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             Sdk.exitGame();
             bResult = true;
