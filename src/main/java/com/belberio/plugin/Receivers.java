@@ -37,7 +37,7 @@ public class Receivers {
 		/**
 		 * Static, so it lasts only as long as the process and starts false again after a restart.
 		 */
-		private static boolean isGameStar = false;
+		private static boolean isGameRunning = false;
 		
 		private static final int LED_COLOR = 0xFF00FF00; // green
 		private static final int LED_ON_MS = 300;
@@ -75,18 +75,18 @@ public class Receivers {
 			Log.d(TAG, "[ALARM NOTIFICATION]: " + type);
 			switch (type) {
 			case 1:{ // game start
-				isGameStar = true;
+				isGameRunning = true;
 				stopPush(context);
 				break;
 			}
 			case 2: {// game exit
-				isGameStar = false;
+				isGameRunning = false;
 				startPush(context);
 				break;
 			}
 			case 3: {// trigger notification
 				// Reminders that fire while the game is running are dropped.
-				if (!isGameStar) {
+				if (!isGameRunning) {
 					showNotification(context, intent.getIntExtra(
 							SHOW_TYPE, 0));
 				}
@@ -108,7 +108,7 @@ public class Receivers {
 		public static void startAlarm(Context context, int showType) {
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			PendingIntent toRun = null;
-			long trigerTime = 0l;
+			long triggerTime = 0L;
 			
 			Alarm alarm = alarmMap.get(showType);
 			// 注册闹钟
@@ -130,7 +130,7 @@ public class Receivers {
 					   if(calendar.getTimeInMillis() <= curTime ) { // expired
 						  calendar.add(Calendar.DAY_OF_MONTH, 1);
 					   }
-					   trigerTime = calendar.getTimeInMillis();
+					   triggerTime = calendar.getTimeInMillis();
 					   // FLAG_CANCEL_CURRENT replaces any earlier pending alarm of this type.
 					   toRun = PendingIntent.getBroadcast(context, showType, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					   break;
@@ -145,7 +145,7 @@ public class Receivers {
 				if (energy >= 100) {// 60 * 30 second per 5 energy
 					// Int math: deficit 150 gives 150/5+1 = 31 steps of 1800 s, 15.5 h. It stays
 					// within int range while deficit/5+1 is at most 1193.
-					trigerTime = curTime +  1800 * 1000 * ((energy / 5) + 1);
+					triggerTime = curTime +  1800 * 1000 * ((energy / 5) + 1);
 					toRun = PendingIntent.getBroadcast(context, showType, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				}
 				break;
@@ -156,7 +156,7 @@ public class Receivers {
 			if (toRun != null) {
 				// Kept so stopPush can cancel it later.
 				alarm.intent = toRun;
-				am.set(AlarmManager.RTC_WAKEUP, trigerTime, toRun);
+				am.set(AlarmManager.RTC_WAKEUP, triggerTime, toRun);
 			}	
 		}
 		
