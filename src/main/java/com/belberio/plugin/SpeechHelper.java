@@ -36,7 +36,7 @@ public class SpeechHelper
     private static final int SpeechStop   = 2;
     private static final int SpeechCancel = 3;
     
-    private String mAutoPath = null;
+    private String mAudioPath = null;
     private MediaPlayer voiceMediaPlayer;
     private String mCurrentPath;
     
@@ -86,7 +86,7 @@ public class SpeechHelper
     {
         if (Instance != null)
         {
-            Instance.destroy();;
+            Instance.destroy();
         }
     }
     
@@ -97,7 +97,7 @@ public class SpeechHelper
     
     public static String getAudioPath()
     {
-        return getInstance().mAutoPath;
+        return getInstance().mAudioPath;
     }
     
     /**
@@ -148,7 +148,7 @@ public class SpeechHelper
         mIat = SpeechRecognizer.createRecognizer(_context, mInitListener);
         // The recognizer writes the captured audio to this file through asr_audio_path, and
         // getAudioPath hands the same path back.
-        mAutoPath = _context.getFilesDir().getAbsolutePath() + "/wavaudio.pcm";
+        mAudioPath = _context.getFilesDir().getAbsolutePath() + "/wavaudio.pcm";
         SpeechHelper.Instance = this;
         setParam();
         
@@ -193,7 +193,7 @@ public class SpeechHelper
         mIat.setParameter("vad_bos", "4000");
         mIat.setParameter("vad_eos", "1000");
         mIat.setParameter("asr_ptt", "1");
-        mIat.setParameter("asr_audio_path",  mAutoPath);
+        mIat.setParameter("asr_audio_path",  mAudioPath);
     }
     
     void start()
@@ -364,9 +364,9 @@ public class SpeechHelper
             if (pPath.startsWith("/")) {
                 mediaPlayer.setDataSource(pPath);
             } else {
-                AssetFileDescriptor assetFileDescritor = _context.getAssets().openFd(pPath);
-                mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
-                assetFileDescritor.close();
+                AssetFileDescriptor assetFileDescriptor = _context.getAssets().openFd(pPath);
+                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             }
             
             mediaPlayer.prepare();
