@@ -40,7 +40,7 @@ public class ConfigStore implements DatabaseHandler {
      */
     void saveStringValue(SQLiteDatabase db, int id, String s) {
         ContentValues cv = new ContentValues();
-        cv.put("id", Integer.valueOf(id));
+        cv.put("id", id);
         cv.put("value", s);
         db.replace("config", null, cv);
     }
@@ -51,7 +51,7 @@ public class ConfigStore implements DatabaseHandler {
      */
     void saveBlobValue(SQLiteDatabase db, int id, byte[] bytes) {
         ContentValues cv = new ContentValues();
-        cv.put("id", Integer.valueOf(id));
+        cv.put("id", id);
         cv.put("value", bytes);
         db.replace("config", null, cv);
     }

@@ -68,7 +68,7 @@ public class SettingsStore implements DatabaseHandler {
 
     private void save(SQLiteDatabase db, int id, String value) {
         ContentValues cv = new ContentValues();
-        cv.put("id", Integer.valueOf(id));
+        cv.put("id", id);
         cv.put("value", value);
         db.replace("settings", null, cv);
     }
